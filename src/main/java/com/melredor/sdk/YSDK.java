@@ -561,7 +561,7 @@ public class YSDK{
 			// which skips the balance dialogs.
 			JSONObject json = new JSONObject(data.getExtension());
 			balance = json.getInt("balance");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		payData = data;

@@ -804,7 +804,7 @@ public class MLJsActivity extends Activity {
                 "        <script>\n" +
                 "                var divM = document.getElementById(\"main\");\n" +
                 "    \t\t\tdivM.onclick = function () {\n" +
-                "           \t\t\tPhoneManLing.reload();\n" +
+                "           \t\t\tandroid.reload();\n" +
                 "       \t\t\t}\n" +
                 "        </script>\n" +
                 "\n" +

@@ -1,0 +1,11 @@
+package com.melredor.sdk.manling;
+
+/**
+ * ManweiSDK的状态，按声明顺序比较
+ */
+enum h {
+	StateDefault,
+	StateInited,
+	StateLogin,
+	StateLogined,
+}
