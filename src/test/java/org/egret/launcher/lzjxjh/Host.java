@@ -77,13 +77,22 @@ public abstract class Host {
     protected boolean login() {
         bridge.openLogin("login");
         idleFor(500);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        if (chooser != null) {
-            ChooseLoginTypeActivity choose = Robolectric.buildActivity(ChooseLoginTypeActivity.class, chooser).setup().get();
+        boolean chooser = chooserOpened();
+        if (chooser) {
+            ChooseLoginTypeActivity choose = Robolectric.buildActivity(ChooseLoginTypeActivity.class).setup().get();
             ((ViewGroup) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         }
         waitFor(() -> url().contains("mlh5p.login"));
-        return chooser != null;
+        return chooser;
+    }
+
+    /** Whether YSDK's login chooser was started since the last look. */
+    protected boolean chooserOpened() {
+        boolean opened = false;
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null;) {
+            opened |= intent.getComponent() != null && intent.getComponent().getClassName().equals(ChooseLoginTypeActivity.class.getName());
+        }
+        return opened;
     }
 
     protected String url() {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The README's start command: the launcher activity under Robolectric, with the SDK server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +17,7 @@ public class Start extends Host {
         launch();
         System.out.println("game page loaded: " + url());
         for (Toast toast : shadowOf(app).getShownToasts()) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
     }
 }
