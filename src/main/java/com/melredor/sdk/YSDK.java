@@ -623,6 +623,9 @@ public class YSDK{
 		PayReqTask payReqTask = new PayReqTask(true);
 		payReqTask.execute("2",payData.getOrderID(),multiServers ? payData.getServerId() : "1");
 		try{
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			TimerTask task1 = new TimerTask()
 			{
@@ -696,8 +699,9 @@ public class YSDK{
 			Log.d("MLSDK", "result = " + result);
 				try {
 					JSONObject j = new JSONObject(result);
-					// Only a state of 1 counts as paid. Any other value reports result 11 and asks
-					// the user to retry the same tier.
+					// Only a state of 1 counts as paid. Any other value on the first request reports
+					// result 11 and asks the user to retry the same tier; the polling retries report
+					// only a success.
 					final int state = j.getInt("state");//1-成功
 					if(showTip){
 						MLSDK.getInstance().runOnMainThread(new Runnable(){
@@ -709,7 +713,7 @@ public class YSDK{
 											models.setPayState(true);
 										}
 										MLSDK.getInstance().onResult(10, "pay success");
-									}else{
+									}else if(models == null || models.getCountTimes() == 0){
 										MLSDK.getInstance().onResult(11, "pay fail");
 										showTip("交易失败。请重新点击对应档位恢复交易。恢复交易不会再次扣费。");
 									}
@@ -722,6 +726,9 @@ public class YSDK{
 				} catch (Exception e) {
 					// Also reached when reqCharge returned null because payUrl is empty, since the
 					// JSON constructor then throws. In that case payData is kept.
+					if(showTip){
+						hideProgressDialog();
+					}
 					showTip("交易失败。请重新点击对应档位恢复交易。恢复交易不会再次扣费。");
 				}
 		}

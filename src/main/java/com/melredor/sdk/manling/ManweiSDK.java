@@ -87,7 +87,7 @@ public class ManweiSDK {
 		// Before init, this only runs the init path and returns. No login screen opens until login
 		// is called again.
 		if (isInited() == false) {
-			onActivityReady(activity);
+			onActivityReady(MLSDK.getInstance().getContext());
 			return;
 		}
 		boolean isTop = false;

@@ -685,6 +685,7 @@ public class MLJsActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(1);
         MLSDK.getInstance().onDestroy();
         Log.e("webview", "onDestroy.........");
         if (webView != null) {
@@ -937,9 +938,9 @@ public class MLJsActivity extends Activity {
             mlPayParams.setProductName(jsonPayInfo.optString("productName"));
             mlPayParams.setProductDesc(jsonPayInfo.optString("productDesc"));
             mlPayParams.setExtension(jsonPayInfo.optString("orderExt"));
-            mlPayParams.setPrice(Integer.parseInt(jsonPayInfo.optString("amount")));
+            mlPayParams.setPrice(jsonPayInfo.getInt("amount"));
             mlPayParams.setRoleId(jsonPayInfo.optString("roleID"));
-            mlPayParams.setRoleLevel(Integer.parseInt(jsonPayInfo.optString("roleLevel")));
+            mlPayParams.setRoleLevel(jsonPayInfo.optInt("roleLevel"));
             mlPayParams.setRoleName(jsonPayInfo.optString("roleName"));
             mlPayParams.setServerId(jsonPayInfo.optString("serverID"));
             mlPayParams.setServerName(jsonPayInfo.optString("serverName"));

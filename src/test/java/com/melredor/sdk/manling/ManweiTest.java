@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.egret.launcher.lzjxjh.Host;
@@ -47,13 +48,16 @@ public class ManweiTest extends Host {
     }
 
     @Test
-    public void loginBeforeInitOnlyInits() {
-        ManweiSDK.getInstance().state = h.StateDefault;
+    public void loginBeforeInitOnlyInits() throws Exception {
+        Field instance = ManweiSDK.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ShadowToast.reset();
         bridge.openLogin("l");
         idleFor(500);
         assertTrue(ShadowToast.showedToast("初始化成功"));
         assertEquals(h.StateInited, ManweiSDK.getInstance().state);
+        login();
     }
 
     @Test
@@ -63,6 +67,10 @@ public class ManweiTest extends Host {
         bridge.postMessage(PAY);
         waitFor(() -> logged("EventUtils", "purchase"));
         assertTrue(logged("EventUtils", "purchase type=zhifibao name=gem id=p9 num=1 channel=zhifubao currency=CNY success=true amount=6"));
+        ShadowLog.clear();
+        bridge.postMessage(PAY.replace("\"650\"", "\"650.0\"").replace(",\"roleLevel\":\"3\"", ""));
+        waitFor(() -> logged("EventUtils", "purchase"));
+        assertTrue(logged("EventUtils", "success=true amount=6"));
     }
 
     @Test

@@ -76,6 +76,10 @@ public class ShellTest extends Host {
         web.getWebViewClient().onReceivedError(null, -2, "net error", GAME + "?retry=2");
         idleFor(1000);
         assertEquals(GAME + "?retry=2", url());
+        web.getWebViewClient().onReceivedError(null, -2, "net error", GAME + "?retry=3");
+        controller.pause().stop().destroy();
+        idleFor(1000);
+        assertEquals(GAME + "?retry=2", url());
     }
 
     @Test

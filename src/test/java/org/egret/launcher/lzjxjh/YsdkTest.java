@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,10 +103,25 @@ public class YsdkTest extends Host {
         charge("{}");
         dialog("交易失败");
         assertTrue(logged("MLSDK", "message:pay fail"));
+        ShadowLog.clear();
+        sleep(20000);
+        waitFor(() -> logged("MLSDK", "result = "));
+        assertFalse(logged("MLSDK", "message:pay fail"));
 
         SdkServer.setPaying(true);
         charge("{}");
         waitFor(() -> logged("MLSDK", "message:pay success"));
+    }
+
+    @Test
+    public void chargeWithNoPayUrlFailsAndClosesTheProgress() {
+        setting("WG_PAY_URL", "");
+        launch();
+        login();
+        charge("{\"balance\":700}");
+        dialog("是否使用该余额支付").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("交易失败");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
     }
 
     @Test
