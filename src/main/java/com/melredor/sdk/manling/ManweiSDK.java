@@ -29,7 +29,7 @@ public class ManweiSDK {
 	 * Static, so the TeaAgent resume call runs once per process, not once per instance.
 	 */
 	private static boolean firstResume = true;
-	h state = h.StateDefault;
+	SDKState state = SDKState.StateDefault;
 	String tag = "MANWESDK";
 	private final int messageWhat=1110;
 	List orderList = new ArrayList();
@@ -53,7 +53,7 @@ public class ManweiSDK {
 	private void onActivityReady(Activity _activity) {
 		activity = _activity;
 		
-		MLSDK.getInstance().setActivityCallback(new b(this));
+		MLSDK.getInstance().setActivityCallback(new ManweiActivityCallback(this));
 		
 		if (firstResume) {
 			Log.e(tag, "onResume");
@@ -63,7 +63,7 @@ public class ManweiSDK {
 			}
 		}
 		
-		state = h.StateInited;
+		state = SDKState.StateInited;
 		MLSDK.getInstance().onResult(1, "init success");
 	}
 
@@ -71,7 +71,7 @@ public class ManweiSDK {
 	public boolean isInited() {
 		// Compares ordinals, so this holds for every state declared at or after StateInited, and
 		// depends on the order the states are declared in.
-		return state.ordinal() >= h.StateInited.ordinal();
+		return state.ordinal() >= SDKState.StateInited.ordinal();
 	}
 
 	public void initSDK(Activity _activity,MLSDKParams params) {
@@ -79,7 +79,7 @@ public class ManweiSDK {
 	}
 
 	public boolean isLogined(){
-		return state.ordinal() >= h.StateLogined.ordinal();
+		return state.ordinal() >= SDKState.StateLogined.ordinal();
 	}
 	
 	// 登录；登录界面已在最上层时不再重复打开
@@ -115,9 +115,9 @@ public class ManweiSDK {
 			return;
 		}
 
-		state = h.StateLogin;
+		state = SDKState.StateLogin;
 
-		MelreDor.getInstance().Login(activity,new c(this));
+		MelreDor.getInstance().Login(activity,new ManweiLoginListener(this));
 
 
 	}
@@ -147,7 +147,7 @@ public class ManweiSDK {
 		// A thread is started only when this order is the sole entry. Orders added while entries
 		// remain start no new thread.
 		if(orderList.size()==1){
-			Thread t = new Thread(new g(this));
+			Thread t = new Thread(new OrderPoller(this));
 			t.start();
 		}
 	}
@@ -174,12 +174,12 @@ public class ManweiSDK {
 		// Only status 1 while logged in moves back to StateInited and notifies; anything else is
 		// ignored.
 		if ((isLogined() == true) && (status == 1)) {
-			state = h.StateInited;
+			state = SDKState.StateInited;
 			MLSDK.getInstance().onLogout();
 		}		
 	}
 
 	public void exit() {
-		MLSDK.getInstance().runOnMainThread(new d(this));
+		MLSDK.getInstance().runOnMainThread(new ExitConfirmation(this));
 	}
 }

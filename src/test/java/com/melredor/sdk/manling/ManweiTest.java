@@ -34,7 +34,7 @@ public class ManweiTest extends Host {
 
     private static long pollingThreads() {
         return Thread.getAllStackTraces().values().stream()
-                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(g.class.getName()))).count();
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(OrderPoller.class.getName()))).count();
     }
 
     @Test
@@ -56,7 +56,7 @@ public class ManweiTest extends Host {
         bridge.openLogin("l");
         idleFor(500);
         assertTrue(ShadowToast.showedToast("初始化成功"));
-        assertEquals(h.StateInited, ManweiSDK.getInstance().state);
+        assertEquals(SDKState.StateInited, ManweiSDK.getInstance().state);
         login();
     }
 
@@ -116,11 +116,11 @@ public class ManweiTest extends Host {
         ManweiSDK sdk = ManweiSDK.getInstance();
         sdk.logout(1);
         assertFalse(url().contains("mlh5p.logout"));
-        sdk.state = h.StateLogined;
+        sdk.state = SDKState.StateLogined;
         sdk.logout(0);
-        assertEquals(h.StateLogined, sdk.state);
+        assertEquals(SDKState.StateLogined, sdk.state);
         sdk.logout(1);
-        assertEquals(h.StateInited, sdk.state);
+        assertEquals(SDKState.StateInited, sdk.state);
         assertTrue(url().contains("mlh5p.logout"));
     }
 }

@@ -15,16 +15,16 @@ import org.json.JSONObject;
 /**
  * 账号SDK的登录回调
  */
-final class c implements MelreDor.LoginListener {
+final class ManweiLoginListener implements MelreDor.LoginListener {
 	final ManweiSDK sdk;
 
-	c(ManweiSDK _sdk) {
+	ManweiLoginListener(ManweiSDK _sdk) {
 		sdk = _sdk;
 	}
 
 	@Override
 	public void onSuccess(String response) {
-		sdk.state = h.StateLogined;
+		sdk.state = SDKState.StateLogined;
 		sdk.loginResponse(response);
 		Map<String, String> map = new HashMap<String, String>();
 		try {
@@ -41,7 +41,7 @@ final class c implements MelreDor.LoginListener {
 
 	@Override
 	public void onFailed(String msg) {
-		sdk.state = h.StateInited;
+		sdk.state = SDKState.StateInited;
 		MLSDK.getInstance().onResult(5, msg);
 	}
 }

@@ -15,12 +15,12 @@ import org.json.JSONObject;
 /**
  * 到SDK服务器轮询orderList中的订单：到账的交给handler（消息1110），到账或查满次数的移出列表，列表空时结束
  */
-final class g implements Runnable {
+final class OrderPoller implements Runnable {
 	static final int TRIES = 5;
 	static final long PAUSE = 2000;
 	final ManweiSDK sdk;
 
-	g(ManweiSDK _sdk) {
+	OrderPoller(ManweiSDK _sdk) {
 		sdk = _sdk;
 	}
 

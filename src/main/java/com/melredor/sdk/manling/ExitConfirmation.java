@@ -9,10 +9,10 @@ import com.melredor.sdk.MLSDK;
 /**
  * 渠道的退出确认，确认后结束游戏界面
  */
-final class d implements Runnable {
+final class ExitConfirmation implements Runnable {
 	final ManweiSDK sdk;
 
-	d(ManweiSDK _sdk) {
+	ExitConfirmation(ManweiSDK _sdk) {
 		sdk = _sdk;
 	}
 

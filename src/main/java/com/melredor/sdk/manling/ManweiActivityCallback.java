@@ -7,10 +7,10 @@ import com.ss.android.common.applog.TeaAgent;
 /**
  * ManweiSDK的Activity回调：有权限并接入头条时统计onResume和onPause
  */
-final class b extends MLActivityCallbackAdapter {
+final class ManweiActivityCallback extends MLActivityCallbackAdapter {
 	final ManweiSDK sdk;
 
-	b(ManweiSDK _sdk) {
+	ManweiActivityCallback(ManweiSDK _sdk) {
 		sdk = _sdk;
 	}
 

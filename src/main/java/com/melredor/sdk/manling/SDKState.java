@@ -3,7 +3,7 @@ package com.melredor.sdk.manling;
 /**
  * ManweiSDK的状态，按声明顺序比较
  */
-enum h {
+enum SDKState {
 	StateDefault,
 	StateInited,
 	StateLogin,
