@@ -19,23 +19,21 @@ final class ManweiHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Matches messageWhat in ManweiSDK. msg.obj must hold an object "data" whose string field
-		// "data" is itself JSON.
-		case 1110:
-			ManweiSDK owner = sdk;
+		// msg.obj must hold an object "data" whose string field "data" is itself JSON.
+		case ManweiSDK.messageWhat:
 			String str = msg.obj.toString();
 			try {
-				JSONObject js = new JSONObject(str);
-				JSONObject js_2 = js.getJSONObject("data");
-				String data = js_2.getString("data");
-				JSONObject price = new JSONObject(data);
+				JSONObject reply = new JSONObject(str);
+				JSONObject replyData = reply.getJSONObject("data");
+				String data = replyData.getString("data");
+				JSONObject order = new JSONObject(data);
 
 
 
 				if(MLSDK.isPermission && MLSDK.isContainTouTiao){  //有权限并且使用头条进行统计
 					EventUtils.setAccessAcount("zhifubao", true);
 					// Integer division: amount 650 is reported as 6, and a missing amount as 0.
-					EventUtils.setPurchase("zhifibao", price.optString("productName"), price.optString("productId"), 1, "zhifubao", price.optString("currency"), true, price.optInt("amount")/100);
+					EventUtils.setPurchase("zhifibao", order.optString("productName"), order.optString("productId"), 1, "zhifubao", order.optString("currency"), true, order.optInt("amount")/100);
 
 				}
 

@@ -31,7 +31,7 @@ public class ManweiSDK {
 	private static boolean firstResume = true;
 	SDKState state = SDKState.StateDefault;
 	String tag = "MANWESDK";
-	private final int messageWhat=1110;
+	static final int messageWhat=1110;
 	List orderList = new ArrayList();
 	
 	private ManweiSDK() {

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 到SDK服务器轮询orderList中的订单：到账的交给handler（消息1110），到账或查满次数的移出列表，列表空时结束
+ * 到SDK服务器轮询orderList中的订单：到账的交给handler（消息messageWhat），到账或查满次数的移出列表，列表空时结束
  */
 final class OrderPoller implements Runnable {
 	static final int TRIES = 5;
@@ -43,7 +43,7 @@ final class OrderPoller implements Runnable {
 					Log.d(sdk.tag, "order " + order.orderId + " unpaid: " + reply);
 				}
 				if (paid) {
-					sdk.handler.obtainMessage(1110, reply).sendToTarget();
+					sdk.handler.obtainMessage(ManweiSDK.messageWhat, reply).sendToTarget();
 				}
 				if (paid || order.tries >= TRIES) {
 					synchronized (sdk.orderList) {
