@@ -96,7 +96,7 @@ public class YSDK{
     private Bitmap bitmap = null;
 
 	private final String TAG = "YSDK";
-	private ProgressDialog loadingActivity = null;
+	private ProgressDialog loadingDialog = null;
 	
 	private int REQUEST_CODE_YSDK = 1000;
 	
@@ -627,7 +627,7 @@ public class YSDK{
 				timer.cancel();
 			}
 			timer = new Timer();
-			TimerTask task1 = new TimerTask()
+			TimerTask pollTask = new TimerTask()
 			{
 				@Override
 				public void run()
@@ -656,7 +656,7 @@ public class YSDK{
 			// The first timed retry runs after 20 s, then every 15 s. Each tick increments the
 			// count and sends a request. The tick that raises the count to 6 still sends before
 			// cancelling, so there are at most six retries after the immediate request.
-			timer.schedule(task1,20000,15000 );
+			timer.schedule(pollTask,20000,15000 );
 		}catch (Exception e){
 			Log.e("YSDK", "TimerTask 执行异常");
 		}
@@ -698,11 +698,11 @@ public class YSDK{
 		protected void onPostExecute(String result) {
 			Log.d("MLSDK", "result = " + result);
 				try {
-					JSONObject j = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 					// Only a state of 1 counts as paid. Any other value on the first request reports
 					// result 11 and asks the user to retry the same tier; the polling retries report
 					// only a success.
-					final int state = j.getInt("state");//1-成功
+					final int state = json.getInt("state");//1-成功
 					if(showTip){
 						MLSDK.getInstance().runOnMainThread(new Runnable(){
 							@Override
@@ -916,25 +916,25 @@ public class YSDK{
 		// Only one dialog exists at a time. A second call while it is showing keeps the first
 		// message. The dialog cannot be cancelled by the user, so hideProgressDialog must be
 		// called.
-		if (loadingActivity == null) {
-			loadingActivity = new ProgressDialog(MLSDK.getInstance().getContext());
-			loadingActivity.setIndeterminate(true);
-			loadingActivity.setCancelable(false);
-			loadingActivity.setMessage(msg);
-			loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		if (loadingDialog == null) {
+			loadingDialog = new ProgressDialog(MLSDK.getInstance().getContext());
+			loadingDialog.setIndeterminate(true);
+			loadingDialog.setCancelable(false);
+			loadingDialog.setMessage(msg);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 				}
 			});
-			loadingActivity.show();
+			loadingDialog.show();
 		}
 	}
 
 	private void hideProgressDialog() {
-		if (loadingActivity != null) {
-			loadingActivity.dismiss();
-			loadingActivity = null;
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 	
@@ -1004,10 +1004,9 @@ public class YSDK{
 	 */
 	public static boolean hasPermission(Activity activity, String[] permissions) {
 
-		boolean flag = true;
 		// Below API 23 permissions are granted at install, so this always returns true. Otherwise
 		// a single denied permission returns false.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			for (String permission : permissions) {
 
@@ -1019,7 +1018,7 @@ public class YSDK{
 			}
 
 		}
-		return flag;
+		return true;
 
 	}
 	/**

@@ -159,9 +159,9 @@ public class ManweiSDK {
 			Log.d(tag, "serverName:" + userExData.getServerName());
 		} else {
 			Map map = userExData.getMapUserExtraData();
-			Log.d(tag, "eventName:"+(String)map.get("eventName"));
-			Log.d(tag, "serviceId:"+(String)map.get("serverId"));
-			Log.d(tag, "roleId:"+(String)map.get("roleId"));
+			Log.d(tag, "eventName:"+map.get("eventName"));
+			Log.d(tag, "serviceId:"+map.get("serverId"));
+			Log.d(tag, "roleId:"+map.get("roleId"));
 		}		
 	}
 	

@@ -777,14 +777,12 @@ public class MLJsActivity extends Activity {
             builder.setPositiveButton("好吧", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                    int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             builder.setNeutralButton("一会再玩", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                    int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     MLJsActivity.this.finish();
                     System.exit(0);
                 }
