@@ -365,7 +365,7 @@ public class YSDK{
 		boolean flagIsTopActivity = isTopActivity();
 		
 		if (flagIsTopActivity) {
-			Log.d("TAG YSDK", "YSDK isTopActivity:" + (true) );
+			Log.d("TAG YSDK", "YSDK isTopActivity:" + flagIsTopActivity );
 			return;
 		}
 
@@ -837,9 +837,7 @@ public class YSDK{
 
 		@Override
 		protected String doInBackground(String... args) {
-			String opType = args[0];
 			String orderID = args[1];
-			String zoneID = args[2];
 			String balance = args[3];
 			int amount = Integer.valueOf(balance);
 			buyProduct(amount, orderID);
